@@ -43,7 +43,7 @@ import org.json.JSONException;
  * a server order, launch the billing flow, verify it on the server, consume or acknowledge it,
  * then notify the listener.
  */
-class GooglePayHelper implements PurchasesUpdatedListener {
+public class GooglePayHelper implements PurchasesUpdatedListener {
 
     /**
      * Receives the results of launchPurchase; it is replaced by every call to launchPurchase.
@@ -71,7 +71,7 @@ class GooglePayHelper implements PurchasesUpdatedListener {
      */
     static final Map<String, String> skuTypes = new TreeMap<>();
 
-    GooglePayHelper(Context context) {
+    public GooglePayHelper(Context context) {
         this.context = context;
         // Pending purchases are enabled, so purchases can arrive in PENDING state. Only PURCHASED
         // ones are acted on below.
@@ -312,7 +312,7 @@ class GooglePayHelper implements PurchasesUpdatedListener {
      * Buys one product. Owned purchases are checked first, then a server order is created and
      * saved, then the billing flow is launched. The outcome arrives in onPurchasesUpdated.
      */
-    protected void launchPurchase(final Activity activity, final SkuDetails skuDetails, final String payload,
+    public void launchPurchase(final Activity activity, final SkuDetails skuDetails, final String payload,
                                   final String orderId, final String extra,
                                   final BuyProductListenerBase buyListener) {
         // The connection callback re-enters this method with the same arguments once the client is
@@ -533,7 +533,7 @@ class GooglePayHelper implements PurchasesUpdatedListener {
      * Queries product details; type 2 means subscriptions and any other value means in-app. Each
      * returned product's type is cached in skuTypes.
      */
-    protected void querySkuDetails(final List<String> productIds, final GetSkuDetailListenerBase listener,
+    public void querySkuDetails(final List<String> productIds, final GetSkuDetailListenerBase listener,
                                    final int type) {
         if (!ensureConnected(new ConnectCallback() {
 
@@ -615,7 +615,7 @@ class GooglePayHelper implements PurchasesUpdatedListener {
      * Replays owned in-app purchases. With no query listener, each verified one is consumed or
      * acknowledged with retrieve true and reported to retrieveListener.
      */
-    protected void retrieveOrder(final RetrieveOrderListenerBase listener) {
+    public void retrieveOrder(final RetrieveOrderListenerBase listener) {
         if (!ensureConnected(new ConnectCallback() {
             @Override
             public void fail(BillingResult billingResult) {
@@ -645,7 +645,7 @@ class GooglePayHelper implements PurchasesUpdatedListener {
      * Lists active subscriptions. The listener must be non-null, because it is called without a
      * check.
      */
-    protected void querySubscriptions(final SubscriptionQueryListenerBase listener) {
+    public void querySubscriptions(final SubscriptionQueryListenerBase listener) {
         if (!ensureConnected(new ConnectCallback() {
             @Override
             public void fail(BillingResult billingResult) {

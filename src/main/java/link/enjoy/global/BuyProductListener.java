@@ -1,0 +1,6 @@
+package link.enjoy.global;
+
+import link.enjoy.global.base.BuyProductListenerBase;
+
+public interface BuyProductListener extends BuyProductListenerBase {
+}

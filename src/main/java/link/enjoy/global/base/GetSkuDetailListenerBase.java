@@ -1,0 +1,9 @@
+package link.enjoy.global.base;
+
+import java.util.List;
+
+public interface GetSkuDetailListenerBase {
+    void onGetSkuSuccess(List<SkuDetails> skuDetailsList);
+
+    void onGetSkuFailed(String errMsg);
+}
