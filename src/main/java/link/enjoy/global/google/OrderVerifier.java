@@ -30,18 +30,14 @@ class OrderVerifier {
 
     static void verifyPurchase(Context context, com.android.billingclient.api.Purchase purchase, String txId,
                                HttpRequestCallBack callBack) {
-        JsonObject params = new JsonObject();
-        params.addProperty("tx_id", txId);
+        JsonObject params = purchaseParams(purchase, txId);
         params.addProperty("order_id", purchase.getOrderId());
-        params.addProperty("purchase_token", purchase.getPurchaseToken());
         HttpRequest.post(context, "order/verify", params, callBack);
     }
 
     static void reportOrderState(Context context, com.android.billingclient.api.Purchase purchase, String txId,
                                  int state) {
-        JsonObject params = new JsonObject();
-        params.addProperty("tx_id", txId);
-        params.addProperty("purchase_token", purchase.getPurchaseToken());
+        JsonObject params = purchaseParams(purchase, txId);
         params.addProperty("state", state);
         HttpRequest.post(context, "order/state", params, new HttpRequestCallBack() {
             @Override
@@ -49,5 +45,12 @@ class OrderVerifier {
                 LogUtil.i("GooglePay", "order " + txId + " state " + state + " reported");
             }
         });
+    }
+
+    private static JsonObject purchaseParams(com.android.billingclient.api.Purchase purchase, String txId) {
+        JsonObject params = new JsonObject();
+        params.addProperty("tx_id", txId);
+        params.addProperty("purchase_token", purchase.getPurchaseToken());
+        return params;
     }
 }
