@@ -148,6 +148,7 @@ public class MainActivity extends Activity {
                 }
             }).show();
 
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -358,10 +359,13 @@ public class MainActivity extends Activity {
     private void createDataLog(int type) {
 
         // Sends type only when it equals the head of sendNum (the Integer is unboxed, so values
-        // are compared), then drains storageList; any other type is stored. sendNum must not be
-        // empty. Example: 2 arrives and is stored; 1 arrives and is sent, so the head becomes 2;
-        // the drain sends 2 and leaves 3 as the head.
+        // are compared), then drains storageList; any other type is stored. Once all eight are
+        // sent, nothing more is sent. Example: 2 arrives and is stored; 1 arrives and is sent, so
+        // the head becomes 2; the drain sends 2 and leaves 3 as the head.
         Log.d(TAG, "createDataLogType" + type);
+        if(sendNum.isEmpty()){
+            return;
+        }
         if (type==sendNum.get(0)) {
             ThreadMeth(type);
             if(storageList.size()<=0){
@@ -376,14 +380,14 @@ public class MainActivity extends Activity {
     private void storageThreadMeth(int type){
         Log.d(TAG,"storageThreadMethSend"+sendNum);
         Log.d(TAG,"storageThreadMethStorage"+storageList);
-        // Only index 0 is ever sent: after a send, i-- and the loop's i++ bring i back to 0. The
-        // loop ends at the first stored type above the head, and <= also sends stored types below
-        // it.
-        for(int i=0;i<storageList.size();i++){
-            if(storageList.get(0)<=sendNum.get(0)){
+        // Sends the stored type that equals the head, wherever it stands, and scans again from 0
+        // for the new head; stops when no stored type is the head. A repeat of a sent type stays
+        // stored and is not sent again.
+        for(int i=0;i<storageList.size()&&!sendNum.isEmpty();i++){
+            if(storageList.get(i).equals(sendNum.get(0))){
                 ThreadMeth(storageList.get(i));
-                storageList.remove(0);
-                i--;
+                storageList.remove(i);
+                i=-1;
             }
         }
     }
@@ -406,6 +410,7 @@ public class MainActivity extends Activity {
                     // Reading the response code sends the request. The code itself and any failure
                     // are ignored, and there is no retry.
                     httpURLConnection.getResponseCode();
+                    httpURLConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

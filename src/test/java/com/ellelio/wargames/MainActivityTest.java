@@ -123,12 +123,15 @@ public class MainActivityTest {
 
     @Test
     public void dataLogsAreHeldUntilTheirTurnAndSentInOrder() {
-        EgretNativeAndroid.jsCall("EgretCreateDataLog", "3");
-        EgretNativeAndroid.jsCall("EgretCreateDataLog", "2");
-        assertEquals(List.of("ThreadMethType1", "ThreadMethType2", "ThreadMethType3"),
+        // Early, repeated, stored out of order, and one more after the last log has gone out.
+        for (String type : new String[]{"3", "2", "5", "5", "4", "8", "7", "6", "7"}) {
+            EgretNativeAndroid.jsCall("EgretCreateDataLog", type);
+        }
+        assertEquals(List.of("ThreadMethType1", "ThreadMethType2", "ThreadMethType3", "ThreadMethType4",
+                        "ThreadMethType5", "ThreadMethType6", "ThreadMethType7", "ThreadMethType8"),
                 log("MainActivity").stream().filter(m -> m.startsWith("ThreadMethType")).collect(Collectors.toList()));
-        Host.idleUntil(() -> GETS.size() == 3);
-        for (int type = 1; type <= 3; type++) {
+        Host.idleUntil(() -> GETS.size() == 8);
+        for (int type = 1; type <= 8; type++) {
             String end = "&type=" + type + "&device_type=0&srvid=0&version=0&is_new=1";
             assertTrue(GETS.stream().anyMatch(get -> get.startsWith("GET https://stats.example/") && get.endsWith(end)));
         }
@@ -185,12 +188,16 @@ public class MainActivityTest {
 
     @Test
     public void backKeyAsksBeforeExit() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(log("EgretNative").contains("exitGame"));
