@@ -96,14 +96,13 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 com.android.billingclient.api.Purchase purchase = purchases.get(i);
 
                 if (purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
-                    // getProducts returns product ids, so orderId here is a product id, which is
-                    // also the OrderStore key.
-                    for (String orderId : purchase.getProducts()) {
-                        JsonObject object = OrderStore.getOrderInfo(context, orderId);
+                    // The product id is also the OrderStore key.
+                    for (String productId : purchase.getProducts()) {
+                        JsonObject object = OrderStore.getOrderInfo(context, productId);
                         if (object != null) {
                             OrderInfo info = OrderInfo.byJsonObject(object);
                             OrderVerifier.verifyPurchase(context, purchase, info.getTx_id(),
-                                    new OrderCallback(this, orderId, purchase));
+                                    new OrderCallback(this, productId, purchase));
                         } else {
                             // No saved order for this product means it cannot be verified. The
                             // purchase ends as failure 7001 and is not consumed.
@@ -214,20 +213,20 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                         LogUtil.i("GooglePay", "queryPurchases for purchase :" + purchase.getProducts());
                         // A purchase that is not PURCHASED, such as PENDING, is reported as null.
                         if (purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
-                            for (String orderId : purchase.getProducts()) {
+                            for (String productId : purchase.getProducts()) {
                                 // With no skuDetails, as in retrieveOrder, every owned product is
                                 // checked. Otherwise only the requested one is.
-                                if (skuDetails == null || orderId.equals(skuDetails.getSku())) {
-                                    LogUtil.i("GooglePay", "queryPurchases for purchase :" + orderId + " checking");
+                                if (skuDetails == null || productId.equals(skuDetails.getSku())) {
+                                    LogUtil.i("GooglePay", "queryPurchases for purchase :" + productId + " checking");
                                     OrderInfo orderInfo;
-                                    JsonObject orderInfoObject = OrderStore.getOrderInfo(context, orderId);
+                                    JsonObject orderInfoObject = OrderStore.getOrderInfo(context, productId);
                                     if (orderInfoObject != null) {
                                         // Verification runs only if someone will receive the
                                         // outcome.
                                         if (retrieveListener != null || listener != null) {
                                             orderInfo = OrderInfo.byJsonObject(orderInfoObject);
                                             OrderVerifier.verifyPurchase(context, purchase, orderInfo.getTx_id(),
-                                                    new PurchaseQueryCallback(this, orderId, purchase, listener));
+                                                    new PurchaseQueryCallback(this, productId, purchase, listener));
                                         } else {
                                             LogUtil.i("GooglePay", "queryPurchases for retrieveOrderListener: is null");
                                             if (listener != null) {
@@ -235,7 +234,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                                             }
                                             continue;
                                         }
-                                    } else if (skuDetails != null && skuDetails.getSku().equals(orderId)) {
+                                    } else if (skuDetails != null && skuDetails.getSku().equals(productId)) {
                                         OrderVerifier.createOrder(context, skuDetails, this.orderId, payload, extra,
                                                 new HttpRequestCallBack() {
                                                     @Override

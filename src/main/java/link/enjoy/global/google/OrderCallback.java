@@ -12,14 +12,14 @@ import link.enjoy.global.base.util.net.HttpRequestCallBack;
  * acknowledges the purchase with retrieve false.
  */
 class OrderCallback extends HttpRequestCallBack {
-    final String orderId;
+    final String productId;
     final com.android.billingclient.api.Purchase purchase;
     final GooglePayHelper helper;
 
-    OrderCallback(GooglePayHelper helper, String orderId,
+    OrderCallback(GooglePayHelper helper, String productId,
                   com.android.billingclient.api.Purchase purchase) {
         this.helper = helper;
-        this.orderId = orderId;
+        this.productId = productId;
         this.purchase = purchase;
     }
 
@@ -36,8 +36,8 @@ class OrderCallback extends HttpRequestCallBack {
     @Override
     protected void onResponse(JsonObject object) {
         // A cached SUBS type means acknowledge; any other cached type means consume.
-        if (GooglePayHelper.skuTypes.containsKey(orderId)) {
-            if (ProductType.SUBS.equals(GooglePayHelper.skuTypes.get(orderId))) {
+        if (GooglePayHelper.skuTypes.containsKey(productId)) {
+            if (ProductType.SUBS.equals(GooglePayHelper.skuTypes.get(productId))) {
                 helper.acknowledgePurchase(purchase, object, false);
             } else {
                 helper.consumePurchase(purchase, object, false);
@@ -46,7 +46,7 @@ class OrderCallback extends HttpRequestCallBack {
             // For an unknown type, the product is queried as a subscription and SkuCallback
             // decides.
             helper.querySkuDetails(
-                    Collections.singletonList(orderId),
+                    Collections.singletonList(productId),
                     new SkuCallback(this, object), 2);
         }
     }

@@ -14,15 +14,15 @@ import link.enjoy.global.base.util.net.HttpRequestCallBack;
  */
 class PurchaseQueryCallback extends HttpRequestCallBack {
 
-    final String orderId;
+    final String productId;
     final com.android.billingclient.api.Purchase purchase;
     final GooglePayHelper helper;
     final PurchaseQueryListener listener;
 
-    PurchaseQueryCallback(GooglePayHelper helper, String orderId,
+    PurchaseQueryCallback(GooglePayHelper helper, String productId,
                           com.android.billingclient.api.Purchase purchase, PurchaseQueryListener listener) {
         this.helper = helper;
-        this.orderId = orderId;
+        this.productId = productId;
         this.purchase = purchase;
         this.listener = listener;
     }
@@ -43,8 +43,8 @@ class PurchaseQueryCallback extends HttpRequestCallBack {
 
     @Override
     protected void onResponse(JsonObject object) {
-        if (GooglePayHelper.skuTypes.containsKey(orderId)) {
-            if (ProductType.SUBS.equals(GooglePayHelper.skuTypes.get(orderId))) {
+        if (GooglePayHelper.skuTypes.containsKey(productId)) {
+            if (ProductType.SUBS.equals(GooglePayHelper.skuTypes.get(productId))) {
                 // The query listener is notified right after the call starts, before the
                 // acknowledge or consume result arrives.
                 helper.acknowledgePurchase(purchase, object, listener != null ? false : true);
@@ -60,7 +60,7 @@ class PurchaseQueryCallback extends HttpRequestCallBack {
 
         } else {
             helper.querySkuDetails(
-                    Collections.singletonList(orderId),
+                    Collections.singletonList(productId),
                     new SkuQueryCallback(this, object), 2);
         }
 

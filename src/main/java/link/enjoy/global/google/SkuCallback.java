@@ -31,7 +31,7 @@ class SkuCallback implements GetSkuDetailListenerBase {
         // one. An empty list leads to consume.
         boolean isSubOrder = false;
         for (link.enjoy.global.base.SkuDetails skuDetails : detailsList) {
-            if (orderCallback.orderId.equals(skuDetails.getSku())) {
+            if (orderCallback.productId.equals(skuDetails.getSku())) {
                 isSubOrder = true;
                 break;
             }
