@@ -217,16 +217,14 @@ public class MainActivity extends Activity {
                 Log.d(TAG, "start");
                 // param holds key=value pairs joined by '|'. Only recharge_id keys are used, and
                 // the last one wins for recharge_id.
-                String[] array = param.split("\\|");
-                List<String> itemList = Arrays.asList(array);
                 List<String> skuids = new ArrayList<>();
                 String recharge_id = "";
-                for (String string : itemList) {
+                for (String entry : param.split("\\|")) {
                     // A recharge_id entry without '=' has no index 1 and throws here.
-                    List<String> _array = Arrays.asList(string.split("="));
-                    if (_array.get(0).equals("recharge_id")) {
-                        recharge_id = _array.get(1);
-                        skuids.add(_array.get(1));
+                    List<String> keyValue = Arrays.asList(entry.split("="));
+                    if (keyValue.get(0).equals("recharge_id")) {
+                        recharge_id = keyValue.get(1);
+                        skuids.add(keyValue.get(1));
                     }
                 }
                 Log.d(TAG, "recharge_id=" + recharge_id);
@@ -278,7 +276,7 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String message) {
                 // A non-numeric message throws NumberFormatException, and no log is made.
-                Integer type = Integer.parseInt(message);
+                int type = Integer.parseInt(message);
                 createDataLog(type);
                 Log.d(TAG, "EgretCreateDataLog" + type);
             }
@@ -404,7 +402,7 @@ public class MainActivity extends Activity {
                     Log.d(TAG, phones_android_id);
                     String url_http = "https://stats.example/index.php?s=/api/game_server/addDataLog&pf_id=403&uid=" + phones_android_id + "&product_id=1&channel_id=1&type=" + type + "&device_type=0&srvid=0&version=0&is_new=1";
                     Log.d(TAG, url_http);
-                    java.net.URL url = new java.net.URL(url_http);
+                    URL url = new URL(url_http);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setRequestMethod("GET");
                     // Reading the response code sends the request. The code itself and any failure

@@ -161,10 +161,6 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
      */
     final void consumePurchase(final com.android.billingclient.api.Purchase purchase, final JsonObject object,
                                final boolean retrieve) {
-        String txId = null;
-        if (object.has("tx_id")) {
-            txId = object.get("tx_id").getAsString();
-        }
         ConsumeParams consumeParams =
                 ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
@@ -206,7 +202,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                         }
                         return;
                     }
-                    LogUtil.i("GooglePay", "queryPurchases for each purchasesList :" + String.valueOf(purchasesList));
+                    LogUtil.i("GooglePay", "queryPurchases for each purchasesList :" + purchasesList);
                     boolean retry = true;
                     for (int index = 0; index < purchasesList.size(); index++) {
                         com.android.billingclient.api.Purchase purchase = purchasesList.get(index);
@@ -338,9 +334,6 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         this.orderId = orderId;
         this.extra = extra;
 
-        // One-element holder; every later step reads the activity through it.
-        final Activity[] activityRef = {activity};
-
         LogUtil.i("GooglePay", "start queryPurchases");
         queryPurchases(skuDetails, new PurchaseQueryListener() {
             @Override
@@ -356,7 +349,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 purchasing = true;
 
                 if (billingClient.isReady()) {
-                    OrderVerifier.createOrder(activityRef[0], skuDetails, orderId, payload, extra,
+                    OrderVerifier.createOrder(activity, skuDetails, orderId, payload, extra,
                             new HttpRequestCallBack() {
                                 @Override
                                 protected void onError(String errorCode, String errorMsg) {
@@ -371,7 +364,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                                     // The order must be saved before the flow launches;
                                     // onPurchasesUpdated looks it up by product id and fails with
                                     // 7001 if it is missing.
-                                    OrderStore.saveOrderInfo(activityRef[0], object);
+                                    OrderStore.saveOrderInfo(activity, object);
 
                                     if (billingClient.isReady()) {
                                         // Launch the billing flow
@@ -405,8 +398,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                                                 .build();
                                         // The outcome of the flow is delivered to
                                         // onPurchasesUpdated.
-                                        BillingResult responseCode =
-                                                billingClient.launchBillingFlow(activityRef[0], billingFlowParams);
+                                        billingClient.launchBillingFlow(activity, billingFlowParams);
                                     } else if (GooglePayHelper.this.buyListener != null) {
                                         GooglePayHelper.this.buyListener.onBuyFailed("3003",
                                                 "GooglePay Failed. BillingClient Is Not Ready");
@@ -431,11 +423,6 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
      */
     void acknowledgePurchase(final com.android.billingclient.api.Purchase purchase, final JsonObject object,
                              final boolean retrieve) {
-        String txId = null;
-        if (object.has("tx_id")) {
-            txId = object.get("tx_id").getAsString();
-        }
-
         if (purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
@@ -582,8 +569,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                                     SkuDetails.forList(productDetailsList);
                             // Writes are synchronized because the map is static and shared.
                             synchronized (skuTypes) {
-                                for (link.enjoy.global.base
-                                        .SkuDetails details : skuDetails) {
+                                for (link.enjoy.global.base.SkuDetails details : skuDetails) {
                                     skuTypes.put(details.getSku(), details.getType());
                                 }
                             }

@@ -47,12 +47,12 @@ class PurchaseQueryCallback extends HttpRequestCallBack {
             if (ProductType.SUBS.equals(GooglePayHelper.skuTypes.get(productId))) {
                 // The query listener is notified right after the call starts, before the
                 // acknowledge or consume result arrives.
-                helper.acknowledgePurchase(purchase, object, listener != null ? false : true);
+                helper.acknowledgePurchase(purchase, object, listener == null);
                 if (listener != null) {
                     listener.onPurchaseQueried(purchase);
                 }
             } else {
-                helper.consumePurchase(purchase, object, listener != null ? false : true);
+                helper.consumePurchase(purchase, object, listener == null);
                 if (listener != null) {
                     listener.onPurchaseQueried(purchase);
                 }

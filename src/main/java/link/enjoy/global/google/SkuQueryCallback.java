@@ -46,14 +46,14 @@ class SkuQueryCallback implements GetSkuDetailListenerBase {
         }
         if (isSubOrder) {
             callback.helper.acknowledgePurchase(callback.purchase, object,
-                    callback.listener != null ? false : true);
+                    callback.listener == null);
             if (callback.listener != null) {
                 callback.listener.onPurchaseQueried(callback.purchase);
             }
 
         } else {
             callback.helper.consumePurchase(callback.purchase, object,
-                    callback.listener != null ? false : true);
+                    callback.listener == null);
             if (callback.listener != null) {
                 callback.listener.onPurchaseQueried(callback.purchase);
             }
